@@ -64,7 +64,7 @@ public class EvSchemeBillPlugin extends AbstractFormPlugin {
                 case "indexend":
                     /* fallthrough */
                 case "indexstart":
-                    updateStartEndIndex(changeSet);
+                    updateStartEndIndex(fieldName, changeSet);
                     break;
                 default:
                     break;
@@ -90,7 +90,7 @@ public class EvSchemeBillPlugin extends AbstractFormPlugin {
         }
     }
 
-    private void updateStartEndIndex(ChangeData changeSet) {
+    private void updateStartEndIndex(String fieldName, ChangeData changeSet) {
         int rowIndex = changeSet.getRowIndex();
         BigDecimal indexstart = DynamicObjDataUtil.getDataModelBigDecimalData(getModel(), "indexstart", rowIndex);
         BigDecimal indexend = DynamicObjDataUtil.getDataModelBigDecimalData(getModel(), "indexend", rowIndex);
@@ -100,11 +100,11 @@ public class EvSchemeBillPlugin extends AbstractFormPlugin {
         // rejected, and start 1.33 with end 0 is accepted.
         if (indexend.compareTo(indexstart) <= 0 && indexend.compareTo(BigDecimal.ZERO) != 0) {
             this.getView().showTipNotification(ResManager.loadKDString("截止值需大于起始值，请重新录入。", "EvSchemeBillPlugin_0", "qmc-qcqs-formplugin"));
-            // Restores the value this change replaced, at the changed row.
-            this.getModel().setValue("indexend", changeSet.getOldValue(), changeSet.getRowIndex());
+            // Restores the value this change replaced, in the changed field at the changed row.
+            this.getModel().setValue(fieldName, changeSet.getOldValue(), changeSet.getRowIndex());
         } else if (rowIndex > 0 && indexstart.compareTo(indexendpre) != 0) {
             this.getView().showTipNotification(ResManager.loadKDString("CPK指数范围不连续，请重新录入。", "EvSchemeBillPlugin_1", "qmc-qcqs-formplugin"));
-            this.getModel().setValue("indexstart", changeSet.getOldValue(), changeSet.getRowIndex());
+            this.getModel().setValue(fieldName, changeSet.getOldValue(), changeSet.getRowIndex());
         }
     }
 

@@ -1,0 +1,22 @@
+// Stand-in for the host platform: one report query: its filter and custom parameters.
+package kd.bos.entity.report;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ReportQueryParam {
+    private final FilterInfo filter = new FilterInfo();
+    private Map<String, Object> customParam = new HashMap<>();
+
+    public FilterInfo getFilter() {
+        return filter;
+    }
+
+    public Map<String, Object> getCustomParam() {
+        return customParam;
+    }
+
+    public void setCustomParam(Map<String, Object> customParam) {
+        this.customParam = customParam;
+    }
+}

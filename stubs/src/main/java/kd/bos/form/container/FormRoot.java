@@ -1,0 +1,8 @@
+// Stand-in for the host platform: the root control of a form.
+package kd.bos.form.container;
+
+public class FormRoot extends Container {
+    public FormRoot(String key) {
+        super(key);
+    }
+}
