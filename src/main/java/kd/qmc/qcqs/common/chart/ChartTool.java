@@ -16,11 +16,12 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class ChartTool {
     private static final String CHART = "chartap";
     private final IFormView view;
-    private final String formKey;
 
+    /**
+     * 分析图所在页面与报表标识；方案按 getSetting 的参数读取
+     */
     public ChartTool(IFormView view, String formKey) {
         this.view = view;
-        this.formKey = formKey;
     }
 
     public static ChartTool initChart(IFormView view, String formKey) {

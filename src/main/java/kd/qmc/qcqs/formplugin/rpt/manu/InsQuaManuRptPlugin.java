@@ -320,7 +320,13 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         if (oproperationsearch != null) {
             oproperationsearch.addBeforeF7SelectListener(this);
         }
-
+        // beforeF7Select also limits these pick lists by org.
+        for (String key : new String[]{OPRWORKSHOPSEARCH, CENTERSEARCH, PRODUCTIONSEARCH}) {
+            BasedataEdit edit = this.getView().getControl(key);
+            if (edit != null) {
+                edit.addBeforeF7SelectListener(this);
+            }
+        }
     }
     
     /**
