@@ -8,10 +8,15 @@ import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 public class ProductInspectHelper {
     /** Production departments any of the chosen orgs may use; null with no org. */
     public static QFilter getFilterProductDep(DynamicObjectCollection orgs) {
+        return getOrgFilter("bos_adminorg", orgs);
+    }
+
+    /** Records of a basedata entity any of the chosen orgs may use; null with no org. */
+    public static QFilter getOrgFilter(String entity, DynamicObjectCollection orgs) {
         QFilter filter = null;
         if (orgs != null) {
             for (DynamicObject org : orgs) {
-                QFilter f = BaseDataServiceHelper.getBaseDataFilter("bos_adminorg", org.getLong("fbasedataid_id"));
+                QFilter f = BaseDataServiceHelper.getBaseDataFilter(entity, org.getLong("fbasedataid_id"));
                 filter = filter == null ? f : filter.or(f);
             }
         }

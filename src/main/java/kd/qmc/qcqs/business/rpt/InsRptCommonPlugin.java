@@ -21,6 +21,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.qmc.qcqs.business.ProductInspectHelper;
 import kd.qmc.qcqs.common.chart.ChartFastData;
 import kd.qmc.qcqs.common.chart.ChartTool;
 
@@ -41,7 +42,13 @@ abstract class InsRptCommonPlugin extends AbstractReportFormPlugin {
         getModel().setValue("org", new Long[]{RequestContext.get().getOrgId()});
     }
 
+    /**
+     * 查询条件的基础资料只列出所选组织可用的数据
+     */
     public void beforeF7Select(BeforeF7SelectEvent e) {
+        ListShowParameter parameter = (ListShowParameter) e.getFormShowParameter();
+        parameter.getListFilterParameter().setFilter(ProductInspectHelper.getOrgFilter(parameter.getBillFormId(),
+                (DynamicObjectCollection) getModel().getValue("org")));
     }
 
     @Override

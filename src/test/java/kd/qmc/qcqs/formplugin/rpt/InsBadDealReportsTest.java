@@ -138,6 +138,11 @@ class InsBadDealReportsTest {
         // two orgs: either org's operations
         manu.getModel().setValue("org", new Long[]{100001L, 100002L});
         assertEquals("OP01,OP02,OP03", numbers(manu.showF7("oproperationsearch")));
+        // the common plug-in limits the sales customers; business types are shared
+        ReportView sale = open("qcqs_saleinsbadealrpt");
+        sale.getModel().setValue("org", new Long[]{100002L});
+        assertEquals("C02,C03", numbers(sale.showF7("custsearch")));
+        assertEquals(6, manu.showF7("biztype").size());
     }
 
     @Test

@@ -143,6 +143,10 @@ class InsQuaReportsTest {
         assertEquals(asList("OP02", "OP03"), numbers(manu.showF7("oproperationsearch")));
         assertEquals(asList("WC02", "WC03"), numbers(manu.showF7("centersearch")));
         assertEquals(asList("D02", "D03"), numbers(manu.showF7("oprworkshopsearch")));
+
+        FormView invbal = FormView.open("qcqs_invbalinsquarpt");
+        invbal.getModel().setValue("org", new Long[]{100002L});
+        assertEquals(asList("W02", "W03"), numbers(invbal.showF7("warehousearch")));
     }
 
     private static List<String> numbers(List<DynamicObject> records) {
