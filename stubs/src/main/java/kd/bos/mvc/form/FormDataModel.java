@@ -28,7 +28,6 @@ public class FormDataModel implements IDataModel {
     private final FormMetadata meta;
     private final DynamicObject data;
     private int currentRow = -1;
-    private boolean dataChanged;
 
     FormDataModel(FormView view, FormMetadata meta) {
         this.view = view;
@@ -76,8 +75,7 @@ public class FormDataModel implements IDataModel {
             currentRow = row;
         }
         if (!same(old, now)) {
-            dataChanged = true;
-            view.firePropertyChanged(new PropertyChangedArgs(f, new ChangeData[]{new ChangeData(row, target, old, now)}));
+            view.firePropertyChanged(new PropertyChangedArgs(f, new ChangeData[]{new ChangeData(row, old, now)}));
         }
     }
 
@@ -160,9 +158,8 @@ public class FormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryName) {
         int i = addRow();
-        DynamicObject row = getEntryEntity(entryName).get(i);
         view.fireAfterAddRow(new AfterAddRowEventArgs(new FieldProp(entryName, new HashMap<>()),
-                new RowDataEntity[]{new RowDataEntity(i, row)}));
+                new RowDataEntity[]{new RowDataEntity(i)}));
         return i;
     }
 
@@ -180,13 +177,9 @@ public class FormDataModel implements IDataModel {
         currentRow = rows.size() - 1;
     }
 
+    /** Nothing here shows unsaved changes, so the flag is not kept. */
     @Override
     public void setDataChanged(boolean changed) {
-        this.dataChanged = changed;
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
 }
