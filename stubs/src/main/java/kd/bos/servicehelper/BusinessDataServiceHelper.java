@@ -23,9 +23,7 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
         List<DynamicObject> found = Store.find(entity, filters);
-        if (orderBy != null) {
-            found.sort((a, b) -> Store.compare(a.get(orderBy), b.get(orderBy)));
-        }
+        Store.sort(found, orderBy);
         return found.toArray(new DynamicObject[0]);
     }
 

@@ -175,13 +175,21 @@ public class Store {
                 }
             }
         }
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            for (String key : orderBy.split(",")) {
-                String k = key.trim().split("\\s+")[0];
-                out.sort((a, b) -> compare(a.get(k), b.get(k)) * (key.trim().toLowerCase().endsWith(" desc") ? -1 : 1));
-            }
-        }
+        sort(out, orderBy);
         return out;
+    }
+
+    /** Orders records by "a, b desc": a leads; sorting stably from the last key keeps that order. */
+    public static void sort(List<DynamicObject> records, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        String[] keys = orderBy.split(",");
+        for (int i = keys.length - 1; i >= 0; i--) {
+            String[] key = keys[i].trim().split("\\s+");
+            int sign = key.length > 1 && "desc".equalsIgnoreCase(key[1]) ? -1 : 1;
+            records.sort((a, b) -> sign * compare(a.get(key[0]), b.get(key[0])));
+        }
     }
 
     private static String entryOf(DynamicObject o, QFilter[] filters, List<String> paths) {
