@@ -15,6 +15,9 @@ import kd.qmc.qcbd.common.util.DynamicObjDataUtil;
 
 public class EvSchemeBillPlugin extends AbstractFormPlugin {
 
+    /** True while a refused value is put back, so that restore is not checked again. */
+    private boolean restoring;
+
     /**
      * 注册监听事件
      *
@@ -91,6 +94,9 @@ public class EvSchemeBillPlugin extends AbstractFormPlugin {
     }
 
     private void updateStartEndIndex(String fieldName, ChangeData changeSet) {
+        if (restoring) {
+            return;
+        }
         int rowIndex = changeSet.getRowIndex();
         BigDecimal indexstart = DynamicObjDataUtil.getDataModelBigDecimalData(getModel(), "indexstart", rowIndex);
         BigDecimal indexend = DynamicObjDataUtil.getDataModelBigDecimalData(getModel(), "indexend", rowIndex);
@@ -100,12 +106,18 @@ public class EvSchemeBillPlugin extends AbstractFormPlugin {
         // rejected, and start 1.33 with end 0 is accepted.
         if (indexend.compareTo(indexstart) <= 0 && indexend.compareTo(BigDecimal.ZERO) != 0) {
             this.getView().showTipNotification(ResManager.loadKDString("截止值需大于起始值，请重新录入。", "EvSchemeBillPlugin_0", "qmc-qcqs-formplugin"));
-            // Restores the value this change replaced, in the changed field at the changed row.
-            this.getModel().setValue(fieldName, changeSet.getOldValue(), changeSet.getRowIndex());
+            restore(fieldName, changeSet);
         } else if (rowIndex > 0 && indexstart.compareTo(indexendpre) != 0) {
             this.getView().showTipNotification(ResManager.loadKDString("CPK指数范围不连续，请重新录入。", "EvSchemeBillPlugin_1", "qmc-qcqs-formplugin"));
-            this.getModel().setValue(fieldName, changeSet.getOldValue(), changeSet.getRowIndex());
+            restore(fieldName, changeSet);
         }
+    }
+
+    // Restores the value this change replaced, in the changed field at the changed row.
+    private void restore(String fieldName, ChangeData changeSet) {
+        restoring = true;
+        this.getModel().setValue(fieldName, changeSet.getOldValue(), changeSet.getRowIndex());
+        restoring = false;
     }
 
     private void updateEndIndex(BeforeItemClickEvent evt) {

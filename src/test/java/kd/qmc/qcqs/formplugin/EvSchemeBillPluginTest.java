@@ -47,5 +47,12 @@ class EvSchemeBillPluginTest {
         assertEquals(0, value(model, "indexstart", 1).compareTo(new BigDecimal("1.33")));
         assertEquals(0, value(model, "indexend", 1).compareTo(new BigDecimal("1.67")));
         assertEquals(4, view.getTips().size());
+
+        // an end edited while the start breaks the chain restores the end, the start stays
+        model.setValue("indexend", new BigDecimal("1.40"), 0);
+        model.setValue("indexend", new BigDecimal("2.00"), 1);
+        assertEquals("CPK指数范围不连续，请重新录入。", view.getTips().get(4));
+        assertEquals(0, value(model, "indexend", 1).compareTo(new BigDecimal("1.67")));
+        assertEquals(0, value(model, "indexstart", 1).compareTo(new BigDecimal("1.33")));
     }
 }

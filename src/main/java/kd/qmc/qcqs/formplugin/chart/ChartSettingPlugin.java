@@ -275,9 +275,9 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 
 	/**
 	 * Rows are matched to stored schemes by "number". A matching row is an update, a row with an
-	 * empty number is new, and a stored scheme whose number is in no row is deleted. Stored
-	 * schemes with an empty number are never deleted. Returns updateCol, addCol, delCol and
-	 * seqList.
+	 * empty number is new, and a stored scheme whose number is in no row is deleted. A stored
+	 * scheme with an empty number (saved while no code rule was enabled) matches no row: its row
+	 * is saved anew and the scheme deleted. Returns updateCol, addCol, delCol and seqList.
 	 */
 	private Map<String, Object> doSchemSaveObject(DynamicObject[] setting, DynamicObjectCollection entryEntity) {
 		List<String> entryNum = new ArrayList<String>(16);
@@ -291,7 +291,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		// 获取修改方案
 		for (DynamicObject dyn : entryEntity) {
 			for (DynamicObject obj : setting) {
-				if (obj.getString("number").equals(dyn.getString("number"))) {
+				if (StringUtils.isNotEmpty(obj.getString("number")) && obj.getString("number").equals(dyn.getString("number"))) {
 					// 不允许方案名称为空
 					if (StringUtils.isEmpty(dyn.getString("settingname"))) {
 						seqList.add((Integer) dyn.getInt("seq"));
@@ -319,7 +319,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		}
 		// 获取所有删除的方案
 		for (DynamicObject dyn : setting) {
-			if (StringUtils.isNotEmpty(dyn.getString("number")) && (!entryNum.contains(dyn.getString("number")))) {
+			if (StringUtils.isEmpty(dyn.getString("number")) || (!entryNum.contains(dyn.getString("number")))) {
 				delCol.add(dyn);
 			}
 		}

@@ -2,6 +2,7 @@ package kd.qmc.qcqs.formplugin.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.Store;
 import kd.qmc.qcqs.TestData;
 import kd.qmc.qcqs.common.chart.ChartTool;
 
@@ -92,5 +94,27 @@ class ChartSettingPluginTest {
         DynamicObject[] left = schemes("qcqs_insbadealrpt");
         assertEquals(1, left.length);
         assertEquals("新方案", left[0].getString("name"));
+    }
+
+    @Test
+    void schemesWithoutNumberAreKeptOnceAndCanBeDeleted() {
+        Store.byId("bos_coderule", 880031L).set("enable", "0");
+        FormView report = FormView.open("qcqs_saleinsquarpt");
+        FormView dialog = open(report);
+        dialog.clickItem("newentry");
+        dialog.clickItem("ok");
+        assertNull(schemes("qcqs_saleinsquarpt")[1].getString("number"));
+
+        FormView again = open(report);
+        again.getModel().setValue("settingname", "无编号", 1);
+        again.clickItem("ok");
+        DynamicObject[] saved = schemes("qcqs_saleinsquarpt");
+        assertEquals(2, saved.length);
+        assertEquals("无编号", saved[1].getString("name"));
+
+        FormView last = open(report);
+        assertTrue(last.deleteRows(1));
+        last.clickItem("ok");
+        assertEquals(1, schemes("qcqs_saleinsquarpt").length);
     }
 }
