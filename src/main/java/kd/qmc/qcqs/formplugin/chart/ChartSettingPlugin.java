@@ -57,14 +57,11 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		super.propertyChanged(e);
-		this.getModel();
-		e.getProperty().getName();
 		ChangeData[] changeSet = e.getChangeSet();
 		for (int i = 0; i < changeSet.length; i++) {
 			ChangeData changeData = changeSet[i];
 			Object newValue = changeData.getNewValue();
 			Object oldValue = changeData.getOldValue();
-			changeData.getRowIndex();
 
 			if (!ChartUtil.valueCheck(newValue, oldValue)) {
 				return;
@@ -195,7 +192,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		super.registerListener(e);
 		EntryGrid entryGrid = this.getView().getControl("entryentity");
 		entryGrid.addCellClickListener(this);
-		this.addItemClickListeners(new String[] { "toolbarap" });
+		this.addItemClickListeners("toolbarap");
 	}
 
 	/**
@@ -217,14 +214,14 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 			Map<String, Object> map = null;
 			List<Long> idSetList = new ArrayList<Long>(10);
 			for (DynamicObject oo : settings) {
-				idSetList.add((long) oo.getLong("id"));
+				idSetList.add(oo.getLong("id"));
 			}
 			// The schemes are reloaded by id with their full type, so the objects being updated or
 			// deleted carry every field. settings[0] requires at least one stored scheme.
 			DynamicObject[] setting = BusinessDataServiceHelper.load(idSetList.toArray(new Long[idSetList.size()]),
 					settings[0].getDynamicObjectType());
 
-			DynamicObjectCollection entryEntity = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+			DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
 			// An empty grid deletes every stored scheme, and map stays null so nothing is saved.
 			if (entryEntity == null || entryEntity.isEmpty()) {// 全部删除，表面是清空所有到界面的方案
 
@@ -232,7 +229,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 				for (DynamicObject dyn : setting) {
 					arrList.add(dyn.getPkValue());
 				}
-				DeleteServiceHelper.delete((setting[0]).getDynamicObjectType(), arrList.toArray(new Object[arrList.size()]));
+				DeleteServiceHelper.delete(setting[0].getDynamicObjectType(), arrList.toArray(new Object[arrList.size()]));
 			} else {
 				map = doSchemSaveObject(setting, entryEntity);
 			}
@@ -253,18 +250,18 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 				DynamicObjectCollection updateCol = (DynamicObjectCollection) map.get("updateCol");
 				// Existing schemes are updated first, then new ones are saved, then removed ones
 				// are deleted.
-				SaveServiceHelper.update((DynamicObject[]) updateCol.toArray(new DynamicObject[updateCol.size()]));
+				SaveServiceHelper.update(updateCol.toArray(new DynamicObject[updateCol.size()]));
 				DynamicObjectCollection addCol = (DynamicObjectCollection) map.get("addCol");
-				SaveServiceHelper.save((DynamicObject[]) addCol.toArray(new DynamicObject[addCol.size()]));
+				SaveServiceHelper.save(addCol.toArray(new DynamicObject[addCol.size()]));
 				DynamicObjectCollection delCol = (DynamicObjectCollection) map.get("delCol");
 
 				if (delCol.size() > 0) {
 					List<Long> idList = new ArrayList<Long>(16);
 					for (DynamicObject dyn : delCol) {
-						idList.add((long) dyn.getLong("id"));
+						idList.add(dyn.getLong("id"));
 					}
 					DeleteServiceHelper.delete(
-							((DynamicObject) (delCol.get(0))).getDynamicObjectType(), idList.toArray(new Object[idList.size()]));
+							delCol.get(0).getDynamicObjectType(), idList.toArray(new Object[idList.size()]));
 				}
 			}
 			model.setDataChanged(false);
@@ -294,7 +291,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 				if (StringUtils.isNotEmpty(obj.getString("number")) && obj.getString("number").equals(dyn.getString("number"))) {
 					// 不允许方案名称为空
 					if (StringUtils.isEmpty(dyn.getString("settingname"))) {
-						seqList.add((Integer) dyn.getInt("seq"));
+						seqList.add(dyn.getInt("seq"));
 					} else {
 						DynamicObject updatObj = dealObjectSetValue(obj, dyn);
 						updateCol.add(updatObj);
@@ -308,7 +305,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 			if (StringUtils.isEmpty(dyn.getString("number"))) {
 				// 不允许方案名称为空
 				if (StringUtils.isEmpty(dyn.getString("settingname"))) {
-					seqList.add((Integer) dyn.getInt("seq"));
+					seqList.add(dyn.getInt("seq"));
 				} else {
 					DynamicObject dynj = dealSaveObj(dyn);
 					addCol.add(dynj);

@@ -70,7 +70,7 @@ public class InsRptListPlugin extends AbstractFormPlugin {
         }
 
         //传递给列表
-        BillList billList = (BillList) getControl("billlistap");
+        BillList billList = getControl("billlistap");
         // Replaces the list's filter parameter with the filters built above.
         FilterParameter filterParameter = new FilterParameter();
         filterParameter.setQFilters(ql);

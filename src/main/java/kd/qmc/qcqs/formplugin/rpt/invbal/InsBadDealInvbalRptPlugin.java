@@ -130,7 +130,7 @@ public class InsBadDealInvbalRptPlugin extends InsBadDealRptCommonPlugin impleme
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit warehousearch = (BasedataEdit)this.getView().getControl("warehousearch");
+        BasedataEdit warehousearch = this.getView().getControl("warehousearch");
         if (warehousearch != null) {
             warehousearch.addBeforeF7SelectListener(this);
         }
@@ -200,7 +200,6 @@ public class InsBadDealInvbalRptPlugin extends InsBadDealRptCommonPlugin impleme
     }
 
     public DataSet dealResult(String counttype, DynamicObjectCollection query) {
-        new InsBadDealInvbalRptData();
         // Builds the result from the count type and the queried rows.
         return InsBadDealInvbalRptData.dealResult(counttype, query);
     }

@@ -175,7 +175,7 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit warehousearch = (BasedataEdit)this.getView().getControl("warehousearch");
+        BasedataEdit warehousearch = this.getView().getControl("warehousearch");
         if (warehousearch != null) {
             warehousearch.addBeforeF7SelectListener(this);
         }
@@ -251,7 +251,6 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
 
 
     public DataSet dealResult(String mulcounttype, DynamicObjectCollection query,List<Long> orgIds) {
-      new InsQuaInvbalRptData();
       // Builds the result from the count mode, the rows and the org ids taken from the org filter.
       return InsQuaInvbalRptData.dealResult(mulcounttype, query,orgIds);
     }

@@ -28,7 +28,7 @@ public class InsManuRptListPlugin extends InsRptListPlugin {
         ReportView rptview = (ReportView) view;
         List<QFilter> filterList = rptview.getQueryParam().getFilter().getQFilters();
 
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         FilterParameter filterParameter = new FilterParameter();
         // The bill list gets the parent report's current QFilters, so it is filtered by the same
         // conditions as the report query.

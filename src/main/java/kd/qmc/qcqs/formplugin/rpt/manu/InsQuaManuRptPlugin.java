@@ -101,7 +101,6 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         data.add(new ComboItem(new LocaleString(ResManager.loadKDString("工序", "InsQuaManuRptPlugin_11", "qmc-qcqs-formplugin", new Object[0])), "11"));
         data.add(new ComboItem(new LocaleString(ResManager.loadKDString("生产部门", "InsQuaManuRptPlugin_7", "qmc-qcqs-formplugin", new Object[0])), "12"));
         mulComboEdit.setComboItems(data);
-        this.getModel().getValue("mulcounttype");
         
     }
     
@@ -200,7 +199,7 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
      */
     public boolean queryData(List<QFilter> filter, ReportQueryParam queryParam) {
         // mulcount
-        QFilter countType = filter.get((filter.size() - 1));
+        QFilter countType = filter.get(filter.size() - 1);
         filter.remove(countType);
         String mulcount = countType.getValue().toString();
         QFilter orgsId = filter.get(filter.size()-1);
@@ -312,11 +311,11 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         super.registerListener(e);
         // Both controls are looked up by key and may be absent from the form, hence the null
         // checks.
-        BasedataEdit biztype = (BasedataEdit)this.getView().getControl("biztype");
+        BasedataEdit biztype = this.getView().getControl("biztype");
         if (biztype != null) {
             biztype.addBeforeF7SelectListener(this);
         }
-        BasedataEdit oproperationsearch = (BasedataEdit)this.getView().getControl(OPROPERATIONSEARCH);
+        BasedataEdit oproperationsearch = this.getView().getControl(OPROPERATIONSEARCH);
         if (oproperationsearch != null) {
             oproperationsearch.addBeforeF7SelectListener(this);
         }
