@@ -177,9 +177,8 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
     private void showColorSelect(Map<String, Object> params) {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("qcqs_colorselect");
-        String connStr = "qcqs_colorselect";
         // This action id must match the branch in closedCallBack.
-        CloseCallBack closeCallBack = new CloseCallBack(this, connStr);
+        CloseCallBack closeCallBack = new CloseCallBack(this, "qcqs_colorselect");
         if (params != null) {
             showParameter.setCustomParams(params);
         }
@@ -356,10 +355,9 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
         // Forms ending in badealrpt flag names containing the proportion text. The other listed
         // forms flag target-value or rate text. The texts come from ResManager, so matching
         // follows the current language.
-        boolean flag = formkey.equals("qcqs_insbadealrpt") && seriesName.contains(ResManager.loadKDString("占比", "ChartSettingDetailPlugin_1", "qmc-qcqs-formplugin"))
+        return formkey.equals("qcqs_insbadealrpt") && seriesName.contains(ResManager.loadKDString("占比", "ChartSettingDetailPlugin_1", "qmc-qcqs-formplugin"))
                 || formkey.equals("qcqs_insquarpt") && (seriesName.contains(ResManager.loadKDString("目标值", "ChartSettingDetailPlugin_2", "qmc-qcqs-formplugin")) || seriesName.contains(ResManager.loadKDString("率", "ChartSettingDetailPlugin_6", "qmc-qcqs-formplugin")))
                 || formkey.equals("qcqs_manuinsquarpt") && (seriesName.contains(ResManager.loadKDString("目标值", "ChartSettingDetailPlugin_2", "qmc-qcqs-formplugin")) || seriesName.contains(ResManager.loadKDString("率", "ChartSettingDetailPlugin_6", "qmc-qcqs-formplugin"))) || formkey.equals("qcqs_saleinsbadealrpt") && seriesName.contains(ResManager.loadKDString("占比", "ChartSettingDetailPlugin_1", "qmc-qcqs-formplugin")) || formkey.equals("qcqs_invbalinsbadealrpt") && seriesName.contains(ResManager.loadKDString("占比", "ChartSettingDetailPlugin_1", "qmc-qcqs-formplugin")) || formkey.equals("qcqs_manuinsbadealrpt") && seriesName.contains(ResManager.loadKDString("占比", "ChartSettingDetailPlugin_1", "qmc-qcqs-formplugin")) || formkey.equals("qcqs_invbalinsquarpt") && (seriesName.contains(ResManager.loadKDString("目标值", "ChartSettingDetailPlugin_2", "qmc-qcqs-formplugin")) || seriesName.contains(ResManager.loadKDString("率", "ChartSettingDetailPlugin_6", "qmc-qcqs-formplugin")));
-        return flag;
     }
 
     private boolean isTargetForm(String formKey) {
@@ -372,18 +370,15 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
      */
     private String getJsonString() {
         DynamicObjectCollection ec = this.getModel().getEntryEntity("entryentity");
-        String json = null;
         Map<String, Object> dataMap = new LinkedHashMap();
         Map<String, Object> result = new LinkedHashMap();
         dataMap.put("xaxisselect", this.getModel().getValue("xaxisselect"));
         dataMap.put("mulxaxisselect", this.getModel().getValue("mulxaxisselect"));
-        DynamicObjectCollection tempEc = this.filterSeriesnamesId(ec);
-        dataMap.put("entryentity", tempEc);
+        dataMap.put("entryentity", this.filterSeriesnamesId(ec));
         result.put("data", dataMap);
         result.put(ROWINDEX, this.getModel().getValue(ROWINDEX));
         try {
-            json = JSONUtils.toString(result);
-            return json;
+            return JSONUtils.toString(result);
         } catch (IOException e) {
             throw new KDException(e, BosErrorCode.storageIO, new Object[]{String.format(ResManager.loadKDString("IO异常，错误信息：%s。", "ChartSettingDetailPlugin_0", "qmc-qcqs-formplugin"), e.getMessage())});
         }

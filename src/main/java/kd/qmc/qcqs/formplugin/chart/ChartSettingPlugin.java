@@ -86,30 +86,25 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 
 		Iterator<Map<String, Object>> settingIterator = settingList.iterator();
 		while (settingIterator.hasNext()) {
-			Object settingItem = settingIterator.next();
-			if (null == settingItem) {
+			Map<String, Object> map = settingIterator.next();
+			if (null == map) {
 				continue;
 			}
-			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>) settingItem;
 			int i = model.createNewEntryRow("entryentity");
 			model.setValue("checked", map.get("checkbox"), i);
 			// 处理多语言
 
 			@SuppressWarnings("unchecked")
 			Map<String, Object> locMap = (Map<String, Object>) map.get("name");
-			
-			String strName=dealMulLanguage(locMap);
 
-			model.setValue("settingname", strName, i);
+			model.setValue("settingname", dealMulLanguage(locMap), i);
 			// Each entry's "rptflag" must itself be a map that carries a "number".
 			model.setValue("formkey", ((Map<String, Object>) map.get("rptflag")).get("number"), i);
 			model.setValue("userid", map.get("creator"), i);
 			model.setValue("number", map.get("number"), i);
 			// The whole entry is kept as JSON in a hidden field, so the detail dialog and the save
 			// step work from that copy.
-			String settingdetail_tag = ChartUtil.dynToJson(map);
-			model.setValue("settingdetail_tag", settingdetail_tag, i);
+			model.setValue("settingdetail_tag", ChartUtil.dynToJson(map), i);
 		}
 	}
 	
@@ -140,9 +135,8 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		FormShowParameter showParameter = new FormShowParameter();
 		
 		showParameter.setFormId("qcqs_csdetail");
-		String connStr = "qcqs_csdetail";
 		@SuppressWarnings("deprecation")
-		CloseCallBack closeCallBack = new CloseCallBack(this, connStr);
+		CloseCallBack closeCallBack = new CloseCallBack(this, "qcqs_csdetail");
 		if (params != null) {
 			showParameter.setCustomParams(params);
 		}
@@ -173,9 +167,8 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 					Map<String, Object> m = (Map<String, Object>) JSONUtils.cast(rd, Map.class);
 					// Parsing through toString accepts the index whether JSON gives back an
 					// Integer, a Long or a string.
-					Integer rowIndex = (Integer.parseInt(m.get(ROWINDEX).toString()));
-					String str = JSONUtils.toString(m.get("data"));
-					model.setValue("settingdetail_tag", str, rowIndex);
+					int rowIndex = Integer.parseInt(m.get(ROWINDEX).toString());
+					model.setValue("settingdetail_tag", JSONUtils.toString(m.get("data")), rowIndex);
 				} catch (IOException e) {
 					throw new KDException(e, BosErrorCode.storageIO,
 							String.format(ResManager.loadKDString("IO异常，错误信息：%s。",
@@ -293,8 +286,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 					if (StringUtils.isEmpty(dyn.getString("settingname"))) {
 						seqList.add(dyn.getInt("seq"));
 					} else {
-						DynamicObject updatObj = dealObjectSetValue(obj, dyn);
-						updateCol.add(updatObj);
+						updateCol.add(dealObjectSetValue(obj, dyn));
 					}
 				}
 			}
@@ -307,8 +299,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 				if (StringUtils.isEmpty(dyn.getString("settingname"))) {
 					seqList.add(dyn.getInt("seq"));
 				} else {
-					DynamicObject dynj = dealSaveObj(dyn);
-					addCol.add(dynj);
+					addCol.add(dealSaveObj(dyn));
 				}
 
 			}
@@ -336,9 +327,8 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 	private String getCodeNumber() {
 		QFilter filter1 = new QFilter("bizobjectid", "=", "qcqs_charsettingschem");
 		QFilter filter2 = new QFilter("enable", "=", "1");
-		Boolean flag = QueryServiceHelper.exists("bos_coderule", new QFilter[] { filter1, filter2 });
 		String codeNumber = null;
-		if (flag) {
+		if (QueryServiceHelper.exists("bos_coderule", new QFilter[] { filter1, filter2 })) {
 			Long currOrg = RequestContext.get().getOrgId();
 			DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("qcqs_charsettingschem");
 			codeNumber = CodeRuleServiceHelper.getNumber("qcqs_charsettingschem", obj, String.valueOf(currOrg));
@@ -357,8 +347,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		s.set("seqindex", dyn.get("seq"));
 		s.set("creator", currentUserId);
 
-		String number = getCodeNumber();
-		s.set("number", number);
+		s.set("number", getCodeNumber());
 		// 多语言
 		s.set("name", new LocaleString(dyn.getString("settingname")));
 
@@ -486,8 +475,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		if (StringUtils.isNotEmpty(value)) {
 			int length = value.length();
 			if ((',' == value.charAt(0)) && (',' == value.charAt(length - 1))) {
-				value = value.substring(1, length - 1);
-				return value;
+				return value.substring(1, length - 1);
 			}
 			return value;
 		}
@@ -503,21 +491,18 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 	public void afterAddRow(AfterAddRowEventArgs e) {
 		int i = e.getRowDataEntities()[0].getRowIndex();
 		String formkey = this.getView().getParentView().getEntityId();
-		String rptName = getSettingname(formkey);
-		this.getModel().setValue("settingname", rptName, i);
+		this.getModel().setValue("settingname", getSettingname(formkey), i);
 		String selectFields = "id,number,name,userid,xaxisselect,mulxaxisselect,checkbox,creator,rptflag,biztype,entryentity.seq,entryentity.seriesnames,entryentity.charttype,entryentity.color,entryentity.datalabel,entryentity.secondyaxis,entryentity.checked";
 		QFilter subFilter = new QFilter("issys", "=", true);
 		subFilter.and(new QFilter("rptflag.number", "=", formkey));
 		DynamicObject obj = BusinessDataServiceHelper.loadSingle("qcqs_charsettingschem", selectFields,
 				new QFilter[] { subFilter });
-		String detailTag = ChartUtil.objectToString(obj);
-		this.getModel().setValue("settingdetail_tag", detailTag, i);
+		this.getModel().setValue("settingdetail_tag", ChartUtil.objectToString(obj), i);
 
 	}
 
 	private String getSettingname(String formKey) {
-		String rptName = ChartUtil.getRptName(formKey, "");
-		return rptName;
+		return ChartUtil.getRptName(formKey, "");
 
 	}
 

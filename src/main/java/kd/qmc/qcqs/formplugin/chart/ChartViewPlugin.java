@@ -31,12 +31,10 @@ public class ChartViewPlugin extends AbstractFormPlugin {
 		if (formKey == null) {
 			return;
 		}
-		ChartTool chartTool =  ChartTool.initChart(this.getView(), params.get("formKey").toString());
-		ChartFastData chartfastdata = null;
+		ChartTool chartTool =  ChartTool.initChart(this.getView(), formKey.toString());
 		try {
 			// "chartFastData" must be present as a JSON string.
-			chartfastdata = JSONUtils.cast(params.get("chartFastData").toString(), ChartFastData.class);
-			chartTool.drawChart(chartfastdata);
+			chartTool.drawChart(JSONUtils.cast(params.get("chartFastData").toString(), ChartFastData.class));
 		} catch (IOException e1) {
 			throw new KDException(e1, BosErrorCode.storageIO, String.format(ResManager.loadKDString("IO异常，错误信息：%s。", "ChartViewPlugin_0", "qmc-qcqs-formplugin", new Object[] {}), e1.getMessage()));
 		}

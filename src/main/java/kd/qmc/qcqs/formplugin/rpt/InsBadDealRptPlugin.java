@@ -58,8 +58,7 @@ public class InsBadDealRptPlugin  extends InsBadDealRptCommonPlugin implements B
 		String fieldName = e.getProperty().getName();
 		// 获取改变的值
 		ChangeData[] changeSet = e.getChangeSet();
-		int changeDataLength = changeSet.length;
-		for (int i = 0; i < changeDataLength; i++) {
+		for (int i = 0; i < changeSet.length; i++) {
 			ChangeData changeData = changeSet[i];
 			Object newValue = changeData.getNewValue();
 			Object oldValue = changeData.getOldValue();
@@ -226,8 +225,7 @@ public class InsBadDealRptPlugin  extends InsBadDealRptCommonPlugin implements B
 	}
 
 	public DataSet dealResult(String counttype, DynamicObjectCollection query) {
-		InsBadDealRptData ion=new InsBadDealRptData();
-		return ion.dealResult(counttype, query);
+		return InsBadDealRptData.dealResult(counttype, query);
 	}
 	@Override
 	public Map<Integer, Integer[]> getXim() {

@@ -12,9 +12,7 @@ public class InsBadDealRptQueryPlugin extends AbstractReportListDataPlugin {
 		DynamicObjectCollection query = (DynamicObjectCollection)this.getQueryParam().getCustomParam().get("queryDataSet");
 		// Reads the collection and "mulcount" set by InsBadDealRptPlugin.queryData. "ll" is not
 		// used here.
-		DataSet ds = InsBadDealRptData.dealResult((String)this.getQueryParam().getCustomParam().get("mulcount"),query);
-		
-		return ds;
+		return InsBadDealRptData.dealResult((String)this.getQueryParam().getCustomParam().get("mulcount"),query);
 	}
 
 }

@@ -61,8 +61,7 @@ public class InsQuaRptPlugin extends InsQuaRptCommonPlugin implements BeforeF7Se
 		String fieldName = e.getProperty().getName();
 		// 获取改变的值
 		ChangeData[] changeSet = e.getChangeSet();
-		int changeDataLength = changeSet.length;
-		for (int i = 0; i < changeDataLength; i++) {
+		for (int i = 0; i < changeSet.length; i++) {
 			ChangeData changeData = changeSet[i];
 			Object newValue = changeData.getNewValue();
 			Object oldValue = changeData.getOldValue();
@@ -227,8 +226,7 @@ public class InsQuaRptPlugin extends InsQuaRptCommonPlugin implements BeforeF7Se
 	public void afterCreateNewData(EventObject e) {
 		IDataModel model = getModel();
 		// biztype is preset before super.afterCreateNewData, so the parent logic sees it.
-		Long[] longs = new Long[] { 959929179238017024L, 959929527046481920L };
-		model.setValue("biztype", longs);
+		model.setValue("biztype", new Long[] { 959929179238017024L, 959929527046481920L });
 		super.afterCreateNewData(e);
 	}
 
@@ -262,8 +260,7 @@ public class InsQuaRptPlugin extends InsQuaRptCommonPlugin implements BeforeF7Se
 	 * This report uses the organisation-aware overload. The two-argument one returns null.
 	 */
 	public DataSet dealResult(String mulcounttype, DynamicObjectCollection query, List<Long> orgIds) {
-		InsQuaRptData iqp = new InsQuaRptData();
-		return iqp.dealResult(mulcounttype, query, orgIds);
+		return InsQuaRptData.dealResult(mulcounttype, query, orgIds);
 	}
 
 	@Override

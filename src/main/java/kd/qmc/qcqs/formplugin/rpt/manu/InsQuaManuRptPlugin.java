@@ -117,8 +117,7 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
             ChangeData changeData = changeSet[i];
             Object newValue = changeData.getNewValue();
             Object oldValue = changeData.getOldValue();
-            boolean eqTwoValue = ChartUtil.valueCheck(newValue, oldValue);
-            if (!eqTwoValue) {
+            if (!ChartUtil.valueCheck(newValue, oldValue)) {
                 break;
             }
             switch (fieldName){

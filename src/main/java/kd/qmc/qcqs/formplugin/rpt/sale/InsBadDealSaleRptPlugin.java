@@ -247,9 +247,7 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
 
     @Override
     public DataSet dealResult(String counttype, DynamicObjectCollection query) {
-        // A new InsBadDealSaleRptData is made on every call.
-        InsBadDealSaleRptData insBadDealSaleRptData = new InsBadDealSaleRptData();
-        return insBadDealSaleRptData.dealResult(counttype, query);
+        return InsBadDealSaleRptData.dealResult(counttype, query);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class InsQuaRptSaleQueryPlugin extends AbstractReportListDataPlugin {
         DynamicObjectCollection query = (DynamicObjectCollection) getQueryParam().getCustomParam().get("queryDataSet");
         DataSet dealResult = InsQuaSaleRptData.dealResult((String) getQueryParam().getCustomParam().get("mulcount"),
                 query, (List<Long>) getQueryParam().getCustomParam().get("ll"));
-        DataSet qrySet = InsRptCommonQueryUtil.DataSetquerySortDeal(param, dealResult, mulcounttype, FIELDS, getHideMap());
-        return qrySet;
+        return InsRptCommonQueryUtil.DataSetquerySortDeal(param, dealResult, mulcounttype, FIELDS, getHideMap());
     }
 
 

@@ -285,8 +285,7 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
      */
     @Override
     public DataSet dealResult(String mulcounttype, DynamicObjectCollection query, List<Long> orgIds) {
-        InsQuaSaleRptData insQuaSaleRptData = new InsQuaSaleRptData();
-        return insQuaSaleRptData.dealResult(mulcounttype, query, orgIds);
+        return InsQuaSaleRptData.dealResult(mulcounttype, query, orgIds);
     }
 
     @Override
