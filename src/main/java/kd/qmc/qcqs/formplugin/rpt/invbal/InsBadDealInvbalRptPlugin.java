@@ -38,10 +38,10 @@ public class InsBadDealInvbalRptPlugin extends InsBadDealRptCommonPlugin impleme
      */
     private static String uqpHidekey = "handmethedno,handmethedname,warehouseno,warehousename,materialno,materialname,modelnum,baseunit,unquaqty";
     private static String uqdHidekey = "unquaprobno,unquaprobname,warehouseno,warehousename,materialno,materialname,modelnum,baseunit,unquaqty";
-    private static String supHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,materialno,materialname,modelnum,baseunit,unquaqty";
+    private static String warehouseHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,materialno,materialname,modelnum,baseunit,unquaqty";
     private static String matHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,warehouseno,warehousename,unquaqty";
-    private static final String qcnp_invbalbaddeal = "qcnp_invbalbaddeal";
-    private static final String qcqs_invbalinsbadrptlist = "qcqs_invbalinsbadrptlist";
+    private static final String QCNP_INVBALBADDEAL = "qcnp_invbalbaddeal";
+    private static final String QCQS_INVBALINSBADRPTLIST = "qcqs_invbalinsbadrptlist";
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
@@ -66,12 +66,12 @@ public class InsBadDealInvbalRptPlugin extends InsBadDealRptCommonPlugin impleme
     }
     // 获取对应单据关联实体billForm
     public String getBillForm(){
-        return qcnp_invbalbaddeal;
+        return QCNP_INVBALBADDEAL;
     }
 
     // 获取当前实体对应的报表listForm,供前端跳转
     public  String getListForm(){
-        return qcqs_invbalinsbadrptlist;
+        return QCQS_INVBALINSBADRPTLIST;
     }
 
     public List<QFilter> addFilters(List<QFilter> filter){
@@ -103,7 +103,7 @@ public class InsBadDealInvbalRptPlugin extends InsBadDealRptCommonPlugin impleme
         filter.remove(countType);
         String mulcount = countType.getValue().toString();
         // 不良处理单
-        DynamicObjectCollection query = QueryServiceHelper.query(qcnp_invbalbaddeal, qcnp_invbalbaddeal,
+        DynamicObjectCollection query = QueryServiceHelper.query(QCNP_INVBALBADDEAL, QCNP_INVBALBADDEAL,
                 // 从表属性：不良品类型
                 "materialentry.unqualitype,materialentry.unqualitype.number,materialentry.unqualitype.name," +
                   // 从表属性：最新不良处理方式
@@ -150,7 +150,7 @@ public class InsBadDealInvbalRptPlugin extends InsBadDealRptCommonPlugin impleme
                     // 按处理方式
                     || ("2".equals(counttype) && uqdHidekey.indexOf(rptColumn.getFieldKey()) != -1)
                     // 仓库
-                    || ("3".equals(counttype) && supHidekey.indexOf(rptColumn.getFieldKey()) != -1)
+                    || ("3".equals(counttype) && warehouseHidekey.indexOf(rptColumn.getFieldKey()) != -1)
                     // 物料
                     || ("4".equals(counttype) && matHidekey.indexOf(rptColumn.getFieldKey()) != -1)) {
                 rptColumn.setHide(true);

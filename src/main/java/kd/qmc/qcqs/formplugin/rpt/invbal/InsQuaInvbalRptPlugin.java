@@ -38,8 +38,8 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
     private static final String[] XNAME = new String[]{ "rptyear", "rptmonth", "rptdate","orgno", "orgname", "supplyorgno", "supplyorgname", "warehouseno", "warehousename",
             "matgrono", "matgroname", "materialno", "materialname", "subinspectorno", "subinspectorname", "orgnov", "supplyorgnov",
             "warehousenov", "matgronov", "materialnov", "subinspectornov"};
-    private static final String QCP_INCOMINGINSPCT = "qcnp_invbalinspec";
-    private static final String QCQS_INSQUARPTLIST = "qcqs_invbalinsquarptlist";
+    private static final String QCNP_INVBALINSPEC = "qcnp_invbalinspec";
+    private static final String QCQS_INVBALINSQUARPTLIST = "qcqs_invbalinsquarptlist";
 
 
     @Override
@@ -106,7 +106,7 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
         // The org filter's value is cast directly to a list of ids and stored as "ll".
         List<Long> ll = (List<Long>)orgsId.getValue();
 
-        DynamicObjectCollection query = QueryServiceHelper.query(QCP_INCOMINGINSPCT, QCP_INCOMINGINSPCT,
+        DynamicObjectCollection query = QueryServiceHelper.query(QCNP_INVBALINSPEC, QCNP_INVBALINSPEC,
                 "inspeenddate,org,org.number,org.name," +
                         "matintoentity.supplyorg,matintoentity.supplyorg.number,matintoentity.supplyorg.name," +
                         "matintoentity.warehouse,matintoentity.warehouse.number,matintoentity.warehouse.name," +
@@ -213,12 +213,12 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
 
     // 获取对应单据关联实体billForm
     public String getBillForm(){
-        return QCP_INCOMINGINSPCT;
+        return QCNP_INVBALINSPEC;
     }
 
     // 获取当前实体对应的报表listForm,供前端跳转
     public  String getListForm(){
-        return QCQS_INSQUARPTLIST;
+        return QCQS_INVBALINSQUARPTLIST;
     }
 
 

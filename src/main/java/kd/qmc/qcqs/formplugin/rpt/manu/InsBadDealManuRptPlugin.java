@@ -42,7 +42,7 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
     /**
      * 1. uqpHidekey为不良问题分类（ManuBadAnalysisDimEnum.PROBLEMBADGROUP）情况下隐藏的字段
      * 2. uqdHidekey为不良处理方式（ManuBadAnalysisDimEnum.HANDMETHED）情况下隐藏的字段
-     * 3. supHidekey为工作中心（ManuBadAnalysisDimEnum.OPRWORKCENTER）情况下隐藏的字段
+     * 3. centerHidekey为工作中心（ManuBadAnalysisDimEnum.OPRWORKCENTER）情况下隐藏的字段
      * 4. matHidekey为物料（ManuBadAnalysisDimEnum.MATERIAL）情况下隐藏的字段
      * 5. workHidekey为生产车间（ManuBadAnalysisDimEnum.PRODUCTWORKSHOP）情况下隐藏的字段
      * 6. opHidekey为工序（ManuBadAnalysisDimEnum.OPROPERATION）情况下隐藏的字段
@@ -52,7 +52,7 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
             "productionworkshopno, productionworkshopname,oproperationno, oproperationname,  oprworkshopno, oprworkshopname";
     private static String uqdHidekey = "unquaprobno,unquaprobname,oprworkcenterno,oprworkcentername,materialno,materialname,modelnum,baseunit,unquaqty," +
             "productionworkshopno, productionworkshopname,oproperationno, oproperationname, oprworkshopno, oprworkshopname";
-    private static String supHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,materialno,materialname,modelnum,baseunit,unquaqty," +
+    private static String centerHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,materialno,materialname,modelnum,baseunit,unquaqty," +
             "productionworkshopno, productionworkshopname,oproperationno, oproperationname,  oprworkshopno, oprworkshopname";
     private static String matHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,oprworkcenterno,oprworkcentername,unquaqty," +
             "productionworkshopno, productionworkshopname,oproperationno, oproperationname, oprworkshopno, oprworkshopname";
@@ -66,8 +66,8 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
      * qcpp_manubaddeal       单据标识
      * qcqs_manuinsbadrptlist 列表标识
      */
-    private static final String qcpp_manubaddeal = "qcpp_manubaddeal";
-    private static final String qcqs_manuinsbadrptlist = "qcqs_manuinsbadrptlist";
+    private static final String QCPP_MANUBADDEAL = "qcpp_manubaddeal";
+    private static final String QCQS_MANUINSBADRPTLIST = "qcqs_manuinsbadrptlist";
 
     private static final String OPROPERATIONSEARCH = "oproperationsearch";
     private static final String CENTERSEARCH = "centersearch";
@@ -147,7 +147,7 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
      */
     public String getBillForm() {
         // This is the bill entity that queryData reads from.
-        return qcpp_manubaddeal;
+        return QCPP_MANUBADDEAL;
     }
 
     /**
@@ -156,7 +156,7 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
      */
     public String getListForm() {
         // This is the list form identifier that the base class obtains through this getter.
-        return qcqs_manuinsbadrptlist;
+        return QCQS_MANUINSBADRPTLIST;
     }
 
     /**
@@ -235,7 +235,7 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
         // 设置工序过滤
         filter = setOperatFilter(filter);
         // 关联查询获取所需字段
-        DynamicObjectCollection query = QueryServiceHelper.query(qcpp_manubaddeal, qcpp_manubaddeal,
+        DynamicObjectCollection query = QueryServiceHelper.query(QCPP_MANUBADDEAL, QCPP_MANUBADDEAL,
                 "materialentry.unqualitype," +
                         "materialentry.unqualitype.number," +
                         "materialentry.unqualitype.name," +
@@ -354,7 +354,7 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
             // ids hides nothing.
             if ((ManuBadAnalysisDimEnum.PROBLEMBADGROUP.getId().equals(counttype) && uqpHidekey.contains(rptColumn.getFieldKey())) ||
                     (ManuBadAnalysisDimEnum.HANDMETHED.getId().equals(counttype) && uqdHidekey.contains(rptColumn.getFieldKey())) ||
-                    (ManuBadAnalysisDimEnum.OPRWORKCENTER.getId().equals(counttype) && supHidekey.contains(rptColumn.getFieldKey())) ||
+                    (ManuBadAnalysisDimEnum.OPRWORKCENTER.getId().equals(counttype) && centerHidekey.contains(rptColumn.getFieldKey())) ||
                     (ManuBadAnalysisDimEnum.MATERIAL.getId().equals(counttype) && matHidekey.contains(rptColumn.getFieldKey())) ||
                     (ManuBadAnalysisDimEnum.PRODUCTWORKSHOP.getId().equals(counttype) && workHidekey.contains(rptColumn.getFieldKey())) ||
                     (ManuBadAnalysisDimEnum.OPROPERATION.getId().equals(counttype) && opHidekey.contains(rptColumn.getFieldKey())) ||

@@ -64,8 +64,8 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
             "processseq", "operationno", "oprworkshopno", "oprworkshopname"
     };
     
-    private static final String QCP_INCOMINGINSPCT = "qcpp_manuinspec";
-    private static final String QCQS_INSQUARPTLIST = "qcqs_manuinsquarptlist";
+    private static final String QCPP_MANUINSPEC = "qcpp_manuinspec";
+    private static final String QCQS_MANUINSQUARPTLIST = "qcqs_manuinsquarptlist";
     
     // 筛选方案字段
     private static final String OPROPERATIONSEARCH = "oproperationsearch";
@@ -210,7 +210,7 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         filter = setOperatFilter(filter);
         //检验日期  业务实体 组织 委托组织 工序
         // 生产车间 工艺路线 操作工序 操作顺序 报工顺号 物料分组 物料 质检员 计量单位 投产数量 合格数量 不合格数量
-        DynamicObjectCollection query = QueryServiceHelper.query(QCP_INCOMINGINSPCT, QCP_INCOMINGINSPCT,
+        DynamicObjectCollection query = QueryServiceHelper.query(QCPP_MANUINSPEC, QCPP_MANUINSPEC,
             "inspeenddate,org,org.number,org.name,matintoentity.supplyorg,matintoentity.supplyorg.number,"
                 +"matintoentity.supplyorg.name,matintoentity.oprworkshop,matintoentity.oprworkshop.number,matintoentity.oprworkshop.name"
                 +",matintoentity.oprworkcenter,matintoentity.oprworkcenter.number,matintoentity.oprworkcenter.name,"
@@ -386,11 +386,11 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
     }
 
     public String getBillForm() {
-        return QCP_INCOMINGINSPCT;
+        return QCPP_MANUINSPEC;
     }
 
     public String getListForm() {
-        return QCQS_INSQUARPTLIST;
+        return QCQS_MANUINSQUARPTLIST;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
 
     private static String uqdHidekey = "unquaprobno,unquaprobname,customerno,customername,materialno,materialname,modelnum,baseunit,unquaqty";
 
-    private static String supHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,materialno,materialname,modelnum,baseunit,unquaqty";
+    private static String customerHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,materialno,materialname,modelnum,baseunit,unquaqty";
 
     private static String matHidekey = "unquaprobno,unquaprobname,handmethedno,handmethedname,customerno,customername,unquaqty";
 
@@ -47,9 +47,9 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
      * The sale bad-deal bill is both the entity queried in queryData and the bill form returned by
      * getBillForm.
      */
-    private static final String qcas_salebaddeal = "qcas_salebaddeal";
+    private static final String QCAS_SALEBADDEAL = "qcas_salebaddeal";
 
-    private static final String qcqs_saleinsbadrptlist = "qcqs_saleinsbadrptlist";
+    private static final String QCQS_SALEINSBADRPTLIST = "qcqs_saleinsbadrptlist";
 
     /**
      * 属性改变
@@ -86,7 +86,7 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
      */
     @Override
     public String getBillForm() {
-        return qcas_salebaddeal;
+        return QCAS_SALEBADDEAL;
     }
 
     /**
@@ -96,7 +96,7 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
      */
     @Override
     public String getListForm() {
-        return qcqs_saleinsbadrptlist;
+        return QCQS_SALEINSBADRPTLIST;
     }
 
     /**
@@ -139,8 +139,8 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
         String mulcount = countType.getValue().toString();
         // Rows come from the bill's material entry, one per entry row. Problem type, handling
         // mode, material and customer each give their id, number and name.
-        DynamicObjectCollection query = QueryServiceHelper.query(qcas_salebaddeal,
-                qcas_salebaddeal, "materialentry.unqualitype,materialentry.unqualitype.number,materialentry.unqualitype" +
+        DynamicObjectCollection query = QueryServiceHelper.query(QCAS_SALEBADDEAL,
+                QCAS_SALEBADDEAL, "materialentry.unqualitype,materialentry.unqualitype.number,materialentry.unqualitype" +
                         ".name,materialentry" +
                         ".newhandmode,materialentry.newhandmode.number,materialentry.newhandmode.name,materialentry" +
                         ".materielid,materialentry.materielid.number,materialentry.materielid.name,materialentry" +
@@ -188,7 +188,7 @@ public class InsBadDealSaleRptPlugin extends InsBadDealRptCommonPlugin implement
             // other count type hides nothing.
             if ("1".equals(counttype) && uqpHidekey.indexOf(rptColumn.getFieldKey()) != -1 ||
                     "2".equals(counttype) && uqdHidekey.indexOf(rptColumn.getFieldKey()) != -1 ||
-                    "3".equals(counttype) && supHidekey.indexOf(rptColumn.getFieldKey()) != -1 ||
+                    "3".equals(counttype) && customerHidekey.indexOf(rptColumn.getFieldKey()) != -1 ||
                     "4".equals(counttype) && matHidekey.indexOf(rptColumn.getFieldKey()) != -1) {
                 rptColumn.setHide(true);
             }

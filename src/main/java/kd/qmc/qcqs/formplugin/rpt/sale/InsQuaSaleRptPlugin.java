@@ -52,8 +52,8 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
      * The sale inspection bill is both the entity queried in queryData and the bill form returned
      * by getBillForm.
      */
-    private static final String QCP_INCOMINGINSPCT = "qcas_saleinspec";
-    private static final String QCQS_INSQUARPTLIST = "qcqs_saleinsquarptlist";
+    private static final String QCAS_SALEINSPEC = "qcas_saleinspec";
+    private static final String QCQS_SALEINSQUARPTLIST = "qcqs_saleinsquarptlist";
 
     /**
      * 属性改变
@@ -127,8 +127,8 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
         // ll reaches the query plugin through the custom param and is passed on as orgIds to
         // dealResult.
         List<Long> ll = (List<Long>) orgsId.getValue();
-        DynamicObjectCollection query = QueryServiceHelper.query(QCP_INCOMINGINSPCT,
-                QCP_INCOMINGINSPCT, "inspeenddate,org,org.number,org.name," +
+        DynamicObjectCollection query = QueryServiceHelper.query(QCAS_SALEINSPEC,
+                QCAS_SALEINSPEC, "inspeenddate,org,org.number,org.name," +
                         "matintoentity.supplyorg," + "matintoentity.supplyorg.number,matintoentity.supplyorg.name," +
                         "matintoentity.customer,matintoentity.customer.number,matintoentity.customer.name," +
                         "matintoentity.materialid.group,matintoentity.materialid.group.number,matintoentity" +
@@ -234,12 +234,12 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
 
     @Override
     public String getBillForm() {
-        return QCP_INCOMINGINSPCT;
+        return QCAS_SALEINSPEC;
     }
 
     @Override
     public String getListForm() {
-        return QCQS_INSQUARPTLIST;
+        return QCQS_SALEINSQUARPTLIST;
     }
 
     /**
