@@ -41,8 +41,8 @@ public class EvSchemeBillPlugin extends AbstractFormPlugin {
         String key = e.getEntryProp().getName();
         if (StringUtils.equals("entryentity", key)) {
             RowDataEntity[] rowDataEntities = e.getRowDataEntities();
-            for (RowDataEntity rowDataEntitie : rowDataEntities) {
-                int newRowIndex = rowDataEntitie.getRowIndex();
+            for (RowDataEntity rowDataEntity : rowDataEntities) {
+                int newRowIndex = rowDataEntity.getRowIndex();
                 // A new row's start is copied from the end of the row above, so consecutive rows
                 // chain and satisfy the contiguity check in updateStartEndIndex.
                 Object indexend = this.getModel().getValue("indexend", newRowIndex - 1);

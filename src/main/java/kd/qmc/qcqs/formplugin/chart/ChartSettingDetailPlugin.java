@@ -62,7 +62,7 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
                 break;
             }
             if ("color".equals(fieldName)) {
-                setColumsColor(newValue.toString(), fieldName, rowIndex);
+                setCellColor(newValue.toString(), fieldName, rowIndex);
             }
         }
     }
@@ -70,8 +70,8 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
     @Override
     public void beforeBindData(EventObject e) {
         IDataModel model = this.getModel();
-        FormShowParameter formParamter = this.getView().getFormShowParameter();
-        Map<String, Object> params = formParamter.getCustomParams();
+        FormShowParameter formParameter = this.getView().getFormShowParameter();
+        Map<String, Object> params = formParameter.getCustomParams();
         // The formkey param must be present, or toString throws a NullPointerException.
         String formkey = params.get("formkey").toString();
         ComboEdit comboEdit = null;
@@ -129,7 +129,7 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
             int i = 0;
             for (DynamicObject dynamicObj : entryEntity) {
                 if (dynamicObj.get("color") != null) {
-                    setColumsColor(dynamicObj.get("color").toString(), "color", i);
+                    setCellColor(dynamicObj.get("color").toString(), "color", i);
                 }
                 i++;
             }
@@ -194,11 +194,11 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
         if (closedCallBackEvent == null) {
             return;
         }
-        String connStr = closedCallBackEvent.getActionId();
-        if (StringUtils.isEmpty(connStr)) {
+        String actionId = closedCallBackEvent.getActionId();
+        if (StringUtils.isEmpty(actionId)) {
             return;
         }
-        if ("qcqs_colorselect".equals(connStr)) {
+        if ("qcqs_colorselect".equals(actionId)) {
             Map<String, Object> returnMap = (Map<String, Object>) closedCallBackEvent.getReturnData();
             // The picker result is applied only when both row and color are returned. The row text
             // must parse as an int.
@@ -215,7 +215,7 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
      * @param fieldKey 字段名称
      * @param index    单元格行索引位
      */
-    private void setColumsColor(String color, String fieldKey, int index) {
+    private void setCellColor(String color, String fieldKey, int index) {
         EntryGrid grid = this.getView().getControl("entryentity");
         List<CellStyle> rowStyle = new ArrayList<>();
         CellStyle cellStyle = new CellStyle();
@@ -237,9 +237,9 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
     }
 
     @Override
-    public void cellClick(CellClickEvent paramCellClickEvent) {
-        int row = paramCellClickEvent.getRow();
-        String fieldKey = paramCellClickEvent.getFieldKey();
+    public void cellClick(CellClickEvent cellClickEvent) {
+        int row = cellClickEvent.getRow();
+        String fieldKey = cellClickEvent.getFieldKey();
         String chartType = this.getModel().getValue("charttype", row).toString();
         // The color picker opens only for rows whose chart type is not "C". A row with no chart
         // type throws on toString.
@@ -252,14 +252,14 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
     }
 
     @Override
-    public void cellDoubleClick(CellClickEvent paramCellClickEvent) {
+    public void cellDoubleClick(CellClickEvent cellClickEvent) {
     }
 
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
         if ("ok".equals(evt.getItemKey())) {
-            FormShowParameter formParamter = this.getView().getFormShowParameter();
-            Map<String, Object> params = formParamter.getCustomParams();
+            FormShowParameter formParameter = this.getView().getFormShowParameter();
+            Map<String, Object> params = formParameter.getCustomParams();
             String formkey = params.get("formkey").toString();
             Object mulxaxisselect = this.getModel().getValue("mulxaxisselect");
             boolean isMulxaxisselect = true;
@@ -277,9 +277,9 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
             int row = 0;
             boolean isReturnData = true;
             for (DynamicObject dynamicObject : entryEntity) {
-                // A checked "C" row is rejected for series that reduceComplexityConfirst flags for
+                // A checked "C" row is rejected for series that isPieRefused flags for
                 // this form.
-                if (dynamicObject.getBoolean("checked") && "C".equals(dynamicObject.getString("charttype")) && reduceComplexityConfirst(formkey, dynamicObject)) {
+                if (dynamicObject.getBoolean("checked") && "C".equals(dynamicObject.getString("charttype")) && isPieRefused(formkey, dynamicObject)) {
                     String serName = this.getCurrMulLanguage(dynamicObject);
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("%s无法选择饼图类型。", "ChartSettingDetailPlugin_3", "qmc-qcqs-formplugin"), serName));
                     isReturnData = false;
@@ -344,13 +344,13 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
      * Adds to the second check: on qcqs_saleinsquarpt, names containing the target-value or rate
      * text are also flagged.
      */
-    private boolean reduceComplexityConfirst(String formkey, DynamicObject dynamicObject) {
-        boolean flag = reduceComplexityConSecond(formkey, dynamicObject);
+    private boolean isPieRefused(String formkey, DynamicObject dynamicObject) {
+        boolean flag = isPieRefusedOnOtherForms(formkey, dynamicObject);
         String seriesName = this.getCurrMulLanguage(dynamicObject);
         return flag || formkey.equals("qcqs_saleinsquarpt") && (seriesName.contains(ResManager.loadKDString("目标值", "ChartSettingDetailPlugin_2", "qmc-qcqs-formplugin")) || seriesName.contains(ResManager.loadKDString("率", "ChartSettingDetailPlugin_6", "qmc-qcqs-formplugin")));
     }
 
-    private boolean reduceComplexityConSecond(String formkey, DynamicObject dynamicObject) {
+    private boolean isPieRefusedOnOtherForms(String formkey, DynamicObject dynamicObject) {
         String seriesName = this.getCurrMulLanguage(dynamicObject);
         // Forms ending in badealrpt flag names containing the proportion text. The other listed
         // forms flag target-value or rate text. The texts come from ResManager, so matching

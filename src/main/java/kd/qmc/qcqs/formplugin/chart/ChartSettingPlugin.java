@@ -78,8 +78,8 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		// Builds one grid row for each non-null entry of the custom parameter "setting". That
 		// parameter must be present, or the iterator call throws.
 		IDataModel model = this.getModel();
-		FormShowParameter formParamter = this.getView().getFormShowParameter();
-		final Map<String, Object> params = formParamter.getCustomParams();
+		FormShowParameter formParameter = this.getView().getFormShowParameter();
+		final Map<String, Object> params = formParameter.getCustomParams();
 		model.setValue("constmapkey", params.get("constmapkey"));
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> settingList = (List<Map<String, Object>>) params.get("setting");
@@ -156,11 +156,11 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		if (closedCallBackEvent == null) {
 			return;
 		}
-		String connStr = closedCallBackEvent.getActionId();
-		if (StringUtils.isEmpty(connStr)) {
+		String actionId = closedCallBackEvent.getActionId();
+		if (StringUtils.isEmpty(actionId)) {
 			return;
 		}
-		if ("qcqs_csdetail".equals(connStr)) {
+		if ("qcqs_csdetail".equals(actionId)) {
 			String rd = (String) closedCallBackEvent.getReturnData();
 			if (rd != null) {
 				try {
@@ -198,16 +198,16 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 
 		IDataModel model = this.getModel();
 		if ("ok".equals(evt.getItemKey())) {
-			FormShowParameter formParamter = this.getView().getFormShowParameter();
-			final Map<String, Object> params = formParamter.getCustomParams();
+			FormShowParameter formParameter = this.getView().getFormShowParameter();
+			final Map<String, Object> params = formParameter.getCustomParams();
 			String formkey = params.get("formkey").toString();
 			ChartTool chartTool = new ChartTool(this.getView().getParentView(), formkey);
 			// 获取当前报表方案
 			DynamicObject[] settings = chartTool.getSetting(formkey);
 			Map<String, Object> map = null;
 			List<Long> idSetList = new ArrayList<Long>(10);
-			for (DynamicObject oo : settings) {
-				idSetList.add(oo.getLong("id"));
+			for (DynamicObject scheme : settings) {
+				idSetList.add(scheme.getLong("id"));
 			}
 			// The schemes are reloaded by id with their full type, so the objects being updated or
 			// deleted carry every field. settings[0] requires at least one stored scheme.
@@ -383,11 +383,11 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		if (null != ml) {
 			String value = null;
 			if (null != ml.get("xaxisselect")) {
-				value = slpitSym(ml.get("xaxisselect").toString());
+				value = trimCommas(ml.get("xaxisselect").toString());
 			}
 			String mulvalue = null;
 			if (null != ml.get("mulxaxisselect")) {
-				mulvalue = slpitSym(ml.get("mulxaxisselect").toString());
+				mulvalue = trimCommas(ml.get("mulxaxisselect").toString());
 			}
 
 			s.set("xaxisselect", value);
@@ -436,27 +436,27 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		}
 		String value = null;
 		if (null != ml.get("xaxisselect")) {
-			value = slpitSym(ml.get("xaxisselect").toString());
+			value = trimCommas(ml.get("xaxisselect").toString());
 		}
 		String mulvalue = null;
 		if (null != ml.get("mulxaxisselect")) {
-			mulvalue = slpitSym(ml.get("mulxaxisselect").toString());
+			mulvalue = trimCommas(ml.get("mulxaxisselect").toString());
 		}
 		obj.set("xaxisselect", value);
 		obj.set("mulxaxisselect", mulvalue);
 		List<Map<String, Object>> entryList = (List<Map<String, Object>>) ml.get("entryentity");
 		DynamicObjectCollection objEntry = obj.getDynamicObjectCollection("entryentity");
 		for (Map<String, Object> map : entryList) {
-			for (DynamicObject ojbk : objEntry) {
-				String objSeriesId = String.valueOf(((DynamicObject) ojbk.get("seriesnames")).getPkValue());
+			for (DynamicObject entryRow : objEntry) {
+				String objSeriesId = String.valueOf(((DynamicObject) entryRow.get("seriesnames")).getPkValue());
 				String mapSeriesId = String.valueOf(map.get("seriesnames"));
 				if (objSeriesId.equals(mapSeriesId)) {
 
-					ojbk.set("charttype", map.get("charttype"));
-					ojbk.set("color", map.get("color"));
-					ojbk.set("datalabel", map.get("datalabel"));
-					ojbk.set("secondyaxis", map.get("secondyaxis"));
-					ojbk.set("checked", map.get("checked"));
+					entryRow.set("charttype", map.get("charttype"));
+					entryRow.set("color", map.get("color"));
+					entryRow.set("datalabel", map.get("datalabel"));
+					entryRow.set("secondyaxis", map.get("secondyaxis"));
+					entryRow.set("checked", map.get("checked"));
 				}
 
 			}
@@ -471,7 +471,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 	/**
 	 * 去掉首尾逗号
 	 */
-	private String slpitSym(String value) {
+	private String trimCommas(String value) {
 		if (StringUtils.isNotEmpty(value)) {
 			int length = value.length();
 			if ((',' == value.charAt(0)) && (',' == value.charAt(length - 1))) {
@@ -529,8 +529,8 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 		IDataModel model = this.getModel();
 		int row = cellClickEvent.getRow();
 		String fieldName = cellClickEvent.getFieldKey();
-		FormShowParameter formParamter = this.getView().getFormShowParameter();
-		final Map<String, Object> p = formParamter.getCustomParams();
+		FormShowParameter formParameter = this.getView().getFormShowParameter();
+		final Map<String, Object> p = formParameter.getCustomParams();
 		String formkey = p.get("formkey").toString();
 		if (SETTINGOPERATION.equals(fieldName)) {
 
@@ -547,7 +547,7 @@ public class ChartSettingPlugin extends AbstractFormPlugin implements CellClickL
 	 * Needed by CellClickListener. A double click does nothing.
 	 */
 	@Override
-	public void cellDoubleClick(CellClickEvent arg0) {
+	public void cellDoubleClick(CellClickEvent cellClickEvent) {
 
 	}
 

@@ -24,8 +24,8 @@ public class ChartViewPlugin extends AbstractFormPlugin {
 	@Override
 	public void beforeBindData(EventObject e) {
 		IDataModel model = this.getModel();
-		FormShowParameter formParamter = this.getView().getFormShowParameter();
-		final Map<String, Object> params = formParamter.getCustomParams();
+		FormShowParameter formParameter = this.getView().getFormShowParameter();
+		final Map<String, Object> params = formParameter.getCustomParams();
 		// The key here is "formKey", not "formkey". Without it the view binds with no chart.
 		Object formKey = params.get("formKey");
 		if (formKey == null) {

@@ -91,13 +91,13 @@ public class ColorSelectPlugin extends AbstractFormPlugin {
         List<Control> items = control.getItems();
         for (Control item : items) {
             if (StringUtils.equals(COLOR_FLEX, item.getKey())) {
-                Container fc = (Container)item;
-                List<Control> fcItems = fc.getItems();
-                for (Control fcItem : fcItems) {
+                Container colorFlex = (Container)item;
+                List<Control> swatches = colorFlex.getItems();
+                for (Control swatch : swatches) {
                     // Every child of the colour container is cast to Label, so any other control
                     // type there throws ClassCastException.
-                    Label l = (Label)fcItem;
-                    l.addClickListener(this);
+                    Label label = (Label)swatch;
+                    label.addClickListener(this);
                 }
             }
         }
@@ -133,8 +133,8 @@ public class ColorSelectPlugin extends AbstractFormPlugin {
             if (alpha < 100) {
                 double a = new BigDecimal(String.valueOf(alpha / 100f)).setScale( 2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 ColorUtils colorUtils = new ColorUtils();
-                Color hex2 = colorUtils.toColorFromString(colorStr);
-                colorStr = "rgba(" +hex2.getRed()+ "," +hex2.getGreen()+ "," +hex2.getBlue() +","+ a +")";
+                Color rgb = colorUtils.toColorFromString(colorStr);
+                colorStr = "rgba(" +rgb.getRed()+ "," +rgb.getGreen()+ "," +rgb.getBlue() +","+ a +")";
             }
 
             Map<String, Object> r = new HashMap<>();

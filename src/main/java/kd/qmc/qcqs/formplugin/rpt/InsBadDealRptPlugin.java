@@ -110,16 +110,16 @@ public class InsBadDealRptPlugin  extends InsBadDealRptCommonPlugin implements B
     /*重写数据查询逻辑*/
     public boolean queryData(List<QFilter> filter, ReportQueryParam queryParam){
         //获取分析类型
-    	QFilter f1 = filter.get(filter.size()-1);
+    	QFilter countType = filter.get(filter.size()-1);
     	// The last filter carries the analysis type. It is removed so it does not reach the query.
     	// The filter list must not be empty.
-    	filter.remove(f1);
-    	String  mulcount= f1.getValue().toString();
+    	filter.remove(countType);
+    	String  mulcount= countType.getValue().toString();
     	//获取组织
-    	QFilter ff2 = filter.get(1);
+    	QFilter orgFilter = filter.get(1);
     	// The organisation ids come from the filter at index 1. That filter stays in the list, so
     	// it also restricts the query.
-    	List<Long> ll=(List<Long>)ff2.getValue();
+    	List<Long> orgIds=(List<Long>)orgFilter.getValue();
         DynamicObjectCollection query = QueryServiceHelper.query(QCP_BADDEAL,QCP_BADDEAL,
         		"materialentry.unqualitype,materialentry.unqualitype.number,materialentry.unqualitype.name,materialentry.newhandmode,materialentry.newhandmode.number,materialentry.newhandmode.name,materialentry.materielid,materialentry.materielid.number,materialentry.materielid.name,materialentry.supplier,materialentry.supplier.number,materialentry.supplier.name,materialentry.unit,materialentry.unqualiqty",
                 filter.toArray(new QFilter[0]), null);
@@ -127,7 +127,7 @@ public class InsBadDealRptPlugin  extends InsBadDealRptCommonPlugin implements B
         Map<String, Object> customParam = new HashMap<>();
         customParam.put("queryDataSet", query);
         customParam.put("mulcount", mulcount);
-        customParam.put("ll", ll);
+        customParam.put("ll", orgIds);
         queryParam.setCustomParam(customParam);
         return true;
     }

@@ -8,7 +8,7 @@ import kd.qmc.qcqs.business.data.InsBadDealRptData;
 
 public class InsBadDealRptQueryPlugin extends AbstractReportListDataPlugin {
 
-	public DataSet query(ReportQueryParam param, Object arg) throws Throwable {
+	public DataSet query(ReportQueryParam param, Object selectedObj) throws Throwable {
 		DynamicObjectCollection query = (DynamicObjectCollection)this.getQueryParam().getCustomParam().get("queryDataSet");
 		// Reads the collection and "mulcount" set by InsBadDealRptPlugin.queryData. "ll" is not
 		// used here.

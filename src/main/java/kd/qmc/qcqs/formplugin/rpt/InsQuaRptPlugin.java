@@ -106,16 +106,16 @@ public class InsQuaRptPlugin extends InsQuaRptCommonPlugin implements BeforeF7Se
 	/* 重写数据查询逻辑 */
 	public boolean queryData(List<QFilter> filter, ReportQueryParam queryParam) {
 		// 获取分析类型
-		QFilter f1 = filter.get(filter.size() - 1);
+		QFilter countType = filter.get(filter.size() - 1);
 		// The last filter is the analysis type. After it is removed, the new last filter must be
 		// the organisation list. Both are removed, so neither reaches the query.
-		filter.remove(f1);
-		String mulcount = f1.getValue().toString();
+		filter.remove(countType);
+		String mulcount = countType.getValue().toString();
 		// 获取组织
-		QFilter ff2 = filter.get(filter.size() - 1);
-		filter.remove(ff2);
+		QFilter orgFilter = filter.get(filter.size() - 1);
+		filter.remove(orgFilter);
 		// The organisation ids are passed on as "ll" for the three-argument dealResult.
-		List<Long> ll = (List<Long>) ff2.getValue();
+		List<Long> orgIds = (List<Long>) orgFilter.getValue();
 		// The field list includes the material group columns that dealMaterGroup may overwrite.
 		DynamicObjectCollection query = QueryServiceHelper.query(QCP_INCOMINGINSPCT, QCP_INCOMINGINSPCT,
 				"inspeenddate,org,org.number,org.name,matintoentity.supplyorg,matintoentity.supplyorg.number,matintoentity.supplyorg.name,matintoentity.supplier,matintoentity.supplier.number,matintoentity.supplier.name,matintoentity.materialid.group,matintoentity.materialid.group.number,matintoentity.materialid.group.name,matintoentity.materialid,matintoentity.materialid.number,matintoentity.materialid.name,matintoentity.materialid.modelnum,matintoentity.subinspector,matintoentity.subinspector.number,matintoentity.subinspector.name,matintoentity.samplingresult,matintoentity.unitfield,matintoentity.unitfield.name,matintoentity.materialqty,matintoentity.qualiqty,matintoentity.unqualiqty",
@@ -125,7 +125,7 @@ public class InsQuaRptPlugin extends InsQuaRptCommonPlugin implements BeforeF7Se
  		Map<String, Object> customParam = new HashMap<>();
 		customParam.put("queryDataSet", resQuery);
 		customParam.put("mulcount", mulcount);
-		customParam.put("ll", ll);
+		customParam.put("ll", orgIds);
 		queryParam.setCustomParam(customParam);
 		return true;
 	}
@@ -150,14 +150,14 @@ public class InsQuaRptPlugin extends InsQuaRptCommonPlugin implements BeforeF7Se
 
 			// Only material-to-group links for the selected groups are loaded.
 			QFilter f = new QFilter("group.id", "in", matgrp);
-			DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail",
+			DynamicObjectCollection materialGroupDetails = QueryServiceHelper.query("bd_materialgroupdetail",
 					"bd_materialgroupdetail", "material.id,group,group.number as groupnumber,group.name as groupname",
 					f.toArray(), null);
 			// Each row takes the group of the first matching detail row. Rows whose material has
 			// no match keep the group from the query. Cost grows as rows times details.
 			for (DynamicObject dyn : query) {
 				Long materId = dyn.getLong("matintoentity.materialid");
-				for (DynamicObject obj : materialgroupdetailIds) {
+				for (DynamicObject obj : materialGroupDetails) {
 					Long materialID = obj.getLong("material.id");
 					if (materId.equals(materialID)) {
 						dyn.set("matintoentity.materialid.group", obj.get("group"));

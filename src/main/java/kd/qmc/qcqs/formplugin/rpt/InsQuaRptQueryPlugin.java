@@ -18,11 +18,11 @@ public class InsQuaRptQueryPlugin extends AbstractReportListDataPlugin {
      * Order matters: getHideMap refers to these names by array position, so inserting or moving an
      * entry shifts which columns each key selects.
      */
-    private static final String fields[] = new String[]{ "rptyear", "rptmonth", "rptdate","orgno", "orgname", "supplyorgno", "supplyorgname", "supplierno", "suppliername",
+    private static final String[] FIELDS = new String[]{ "rptyear", "rptmonth", "rptdate","orgno", "orgname", "supplyorgno", "supplyorgname", "supplierno", "suppliername",
             "matgrono", "matgroname", "materialno", "materialname", "modelnum", "subinspectorno", "subinspectorname", "baseunit", "insqty", "quaqty", "unquaqty"};
 
     @Override
-    public DataSet query(ReportQueryParam param, Object arg1) throws Throwable {
+    public DataSet query(ReportQueryParam param, Object selectedObj) throws Throwable {
 
         List<QFilter> filters = param.getFilter().getQFilters();
         // 统计方式
@@ -34,7 +34,7 @@ public class InsQuaRptQueryPlugin extends AbstractReportListDataPlugin {
         // parameters; nothing is queried here.
         DynamicObjectCollection query = (DynamicObjectCollection) getQueryParam().getCustomParam().get("queryDataSet");
         DataSet dealResult = InsQuaRptData.dealResult((String) getQueryParam().getCustomParam().get("mulcount"), query, (List<Long>) getQueryParam().getCustomParam().get("ll"));
-        return InsRptCommonQueryUtil.DataSetquerySortDeal(param, dealResult, mulcounttype, fields, getHideMap());
+        return InsRptCommonQueryUtil.DataSetquerySortDeal(param, dealResult, mulcounttype, FIELDS, getHideMap());
     }
 
     /**

@@ -32,8 +32,8 @@ public class InsRptListPlugin extends AbstractFormPlugin {
     @Override
     public void beforeBindData(EventObject e) {
         //获取参数
-        FormShowParameter formParamter = this.getView().getFormShowParameter();
-        Map<String, Object> params = formParamter.getCustomParams();
+        FormShowParameter formParameter = this.getView().getFormShowParameter();
+        Map<String, Object> params = formParameter.getCustomParams();
         //解析过滤条件
         List<Map<String, Object>> ml = (List<Map<String, Object>>) params.get("filters");
         // With no "filters" parameter, the list keeps its own default filters.

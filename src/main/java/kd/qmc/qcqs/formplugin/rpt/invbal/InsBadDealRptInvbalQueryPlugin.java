@@ -9,7 +9,7 @@ import kd.qmc.qcqs.business.data.InsBadDealInvbalRptData;
 public class InsBadDealRptInvbalQueryPlugin extends AbstractReportListDataPlugin{
 
     @Override
-    public DataSet query(ReportQueryParam param, Object arg1) throws Throwable {
+    public DataSet query(ReportQueryParam param, Object selectedObj) throws Throwable {
         // Uses the rows and count mode stored by InsBadDealInvbalRptPlugin.queryData; no database
         // query runs here.
         DynamicObjectCollection query = (DynamicObjectCollection) getQueryParam().getCustomParam().get("queryDataSet");

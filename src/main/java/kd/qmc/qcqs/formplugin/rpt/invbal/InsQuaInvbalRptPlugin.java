@@ -101,10 +101,10 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
         String mulcount = countType.getValue().toString();
 
         //界面组织
-        QFilter orgsId = filter.get(filter.size() - 1);
-        filter.remove(orgsId);
+        QFilter orgFilter = filter.get(filter.size() - 1);
+        filter.remove(orgFilter);
         // The org filter's value is cast directly to a list of ids and stored as "ll".
-        List<Long> ll = (List<Long>)orgsId.getValue();
+        List<Long> orgIds = (List<Long>)orgFilter.getValue();
 
         DynamicObjectCollection query = QueryServiceHelper.query(QCNP_INVBALINSPEC, QCNP_INVBALINSPEC,
                 "inspeenddate,org,org.number,org.name," +
@@ -127,7 +127,7 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
         customParam.put("mulcount", mulcount);
         // The keys "queryDataSet", "mulcount" and "ll" are the ones
         // InsQuaRptInvbalQueryPlugin.query reads back.
-        customParam.put("ll",ll);
+        customParam.put("ll",orgIds);
         queryParam.setCustomParam(customParam);
         return true;
     }
@@ -150,11 +150,11 @@ public class InsQuaInvbalRptPlugin extends InsQuaRptCommonPlugin implements Befo
             }
             QFilter f = new QFilter("group.id", "in", matgrp);
 
-            DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail","bd_materialgroupdetail", "material.id,group,group.number as groupnumber,group.name as groupname", f.toArray(),null);
+            DynamicObjectCollection materialGroupDetails = QueryServiceHelper.query("bd_materialgroupdetail","bd_materialgroupdetail", "material.id,group,group.number as groupnumber,group.name as groupname", f.toArray(),null);
             for (DynamicObject dyn : query) {
                 // A row with no material id makes the equals call below throw.
                 Long materId = dyn.getLong("matintoentity.materialid");
-                for (DynamicObject obj: materialgroupdetailIds) {
+                for (DynamicObject obj: materialGroupDetails) {
                     Long materialID = obj.getLong("material.id");
                     if(materId.equals(materialID)){
                         dyn.set("matintoentity.materialid.group",obj.get("group"));

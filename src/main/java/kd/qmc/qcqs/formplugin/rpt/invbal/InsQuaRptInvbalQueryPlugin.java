@@ -21,11 +21,11 @@ public class InsQuaRptInvbalQueryPlugin extends AbstractReportListDataPlugin {
      * Order matters: getHideMap refers to these names by position, and 7 and 8 are the warehouse
      * columns.
      */
-    private static final String fields[] = new String[]{ "rptyear", "rptmonth", "rptdate","orgno", "orgname", "supplyorgno", "supplyorgname", "warehouseno", "warehousename",
+    private static final String[] FIELDS = new String[]{ "rptyear", "rptmonth", "rptdate","orgno", "orgname", "supplyorgno", "supplyorgname", "warehouseno", "warehousename",
             "matgrono", "matgroname", "materialno", "materialname", "modelnum", "subinspectorno", "subinspectorname", "baseunit", "insqty", "quaqty", "unquaqty"};
 
     @Override
-    public DataSet query(ReportQueryParam param, Object arg1) throws Throwable {
+    public DataSet query(ReportQueryParam param, Object selectedObj) throws Throwable {
         List<QFilter> filters = param.getFilter().getQFilters();
         // 统计方式
         QFilter mulcounttypeQf = filters.get(filters.size() - 1);
@@ -36,7 +36,7 @@ public class InsQuaRptInvbalQueryPlugin extends AbstractReportListDataPlugin {
         DynamicObjectCollection query = (DynamicObjectCollection) getQueryParam().getCustomParam().get("queryDataSet");
         DataSet dealResult = InsQuaInvbalRptData.dealResult((String) getQueryParam().getCustomParam().get("mulcount"),
                 query, (List<Long>) getQueryParam().getCustomParam().get("ll"));
-        return InsRptCommonQueryUtil.DataSetquerySortDeal(param, dealResult, mulcounttype, fields, getHideMap());
+        return InsRptCommonQueryUtil.DataSetquerySortDeal(param, dealResult, mulcounttype, FIELDS, getHideMap());
     }
 
     /**

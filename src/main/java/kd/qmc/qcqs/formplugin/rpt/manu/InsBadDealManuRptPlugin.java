@@ -285,13 +285,13 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
         if (operatCol != null && ((DynamicObjectCollection) operatCol).size() > 0) {
             // Every selected operation contributes one id. An empty or null selection adds no
             // filter.
-            ArrayList<Long> idLong = new ArrayList<>(10);
+            ArrayList<Long> operationIds = new ArrayList<>(10);
             DynamicObjectCollection forCol = (DynamicObjectCollection) operatCol;
             for (DynamicObject obj : forCol) {
-                idLong.add(obj.getLong("fbasedataid_id"));
+                operationIds.add(obj.getLong("fbasedataid_id"));
             }
             // 追加设置新的设置
-            QFilter newFilter = new QFilter("materialentry.oproperation.id", QCP.in, idLong);
+            QFilter newFilter = new QFilter("materialentry.oproperation.id", QCP.in, operationIds);
             // The new filter goes in just before the current last element, so whatever was last
             // stays last. This step needs at least one filter already in the list, otherwise
             // get(-1) throws.
@@ -321,9 +321,9 @@ public class InsBadDealManuRptPlugin extends InsBadDealRptCommonPlugin implement
         if (biztype != null) {
             biztype.addBeforeF7SelectListener(this);
         }
-        BasedataEdit ocentersearch = this.getView().getControl(CENTERSEARCH);
-        if (ocentersearch != null) {
-            ocentersearch.addBeforeF7SelectListener(this);
+        BasedataEdit centersearch = this.getView().getControl(CENTERSEARCH);
+        if (centersearch != null) {
+            centersearch.addBeforeF7SelectListener(this);
         }
         BasedataEdit oproperationsearch = this.getView().getControl(OPROPERATIONSEARCH);
         if (oproperationsearch != null) {

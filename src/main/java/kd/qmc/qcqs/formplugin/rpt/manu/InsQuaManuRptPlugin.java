@@ -201,9 +201,9 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         QFilter countType = filter.get(filter.size() - 1);
         filter.remove(countType);
         String mulcount = countType.getValue().toString();
-        QFilter orgsId = filter.get(filter.size()-1);
-        filter.remove(orgsId);
-        List<Long> ll = (List<Long>) orgsId.getValue();
+        QFilter orgFilter = filter.get(filter.size()-1);
+        filter.remove(orgFilter);
+        List<Long> orgIds = (List<Long>) orgFilter.getValue();
 
         // The operation filter must be added only after the two trailing filters are removed.
         // Otherwise it would sit second to last and be popped in place of the org-id filter.
@@ -231,7 +231,7 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         Map<String, Object> customParam = new HashMap<>();
         customParam.put("queryDataSet", resQuery);
         customParam.put("mulcount", mulcount);
-        customParam.put("ll", ll);
+        customParam.put("ll", orgIds);
         queryParam.setCustomParam(customParam);
         return true;
     }
@@ -249,14 +249,14 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
             QFilter f = new QFilter("group.id","in",matgrp);
             // Loads every material assignment for the selected groups: material id, group id,
             // number and name.
-            DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail",
+            DynamicObjectCollection materialGroupDetails = QueryServiceHelper.query("bd_materialgroupdetail",
                 "bd_materialgroupdetail",
                 "material.id,group,group.number as groupnumber,group.name as groupname",
                 f.toArray(), null);
             for (DynamicObject dyn:query){
                 Long materId = dyn.getLong("matintoentity.materialid");
                 //补物料分组
-                for (DynamicObject obj:materialgroupdetailIds){
+                for (DynamicObject obj:materialGroupDetails){
                     Long materialID = obj.getLong("material.id");
                     // Only the first matching assignment is used, so a material listed under
                     // several selected groups takes whichever comes first. Rows whose material
@@ -289,12 +289,12 @@ public class InsQuaManuRptPlugin extends InsQuaRptCommonPlugin implements Before
         // last. The list must not be empty at this point.
         Object operatCol = this.getModel().getValue(OPROPERATIONSEARCH);
         if (operatCol != null && ((DynamicObjectCollection)operatCol).size()>0){
-            ArrayList<Long> idLong = new ArrayList<>(10);
+            ArrayList<Long> operationIds = new ArrayList<>(10);
             DynamicObjectCollection forCol = (DynamicObjectCollection)operatCol;
             for (DynamicObject obj:forCol){
-                idLong.add(obj.getLong("fbasedataid_id"));
+                operationIds.add(obj.getLong("fbasedataid_id"));
             }
-            QFilter newFilter = new QFilter("matintoentity.oproperation.id","in",idLong);
+            QFilter newFilter = new QFilter("matintoentity.oproperation.id","in",operationIds);
             QFilter last = filter.get(filter.size()-1);
             filter.remove(filter.size()-1);
             filter.add(newFilter);

@@ -29,7 +29,7 @@ public class InsQuaRptManuQueryPlugin extends AbstractReportListDataPlugin {
         "processseq", "operationno", "oprworkshopno", "oprworkshopname"
     };
     @Override
-    public DataSet query(ReportQueryParam param, Object o) throws Throwable {
+    public DataSet query(ReportQueryParam param, Object selectedObj) throws Throwable {
         // Sorting and hiding use the count type from the filter item, while dealResult uses the
         // "mulcount" custom parameter.
         String mulcounttype = (String)param.getFilter().getFilterItem("mulcounttype").getValue();

@@ -11,7 +11,7 @@ import kd.qmc.qcqs.business.data.InsBadDealSaleRptData;
  */
 public class InsBadDealRptSaleQueryPlugin extends AbstractReportListDataPlugin {
     @Override
-    public DataSet query(ReportQueryParam reportQueryParam, Object o) throws Throwable {
+    public DataSet query(ReportQueryParam reportQueryParam, Object selectedObj) throws Throwable {
         // Both values come from the custom param that InsBadDealSaleRptPlugin.queryData stores
         // under the keys "queryDataSet" and "mulcount", so those keys must match.
         DynamicObjectCollection query = (DynamicObjectCollection) getQueryParam().getCustomParam().get("queryDataSet");

@@ -32,7 +32,7 @@ public class InsQuaRptSaleQueryPlugin extends AbstractReportListDataPlugin {
             "insqty", "quaqty", "unquaqty"};
 
     @Override
-    public DataSet query(ReportQueryParam param, Object una) throws Throwable {
+    public DataSet query(ReportQueryParam param, Object selectedObj) throws Throwable {
         List<QFilter> filters = param.getFilter().getQFilters();
         // The last filter is taken to carry the count type. Here it is only read and is not
         // removed from the list.

@@ -122,11 +122,11 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
         filter.remove(countType);
         String mulcount = countType.getValue().toString();
 
-        QFilter orgsId = filter.get(filter.size() - 1);
-        filter.remove(orgsId);
-        // ll reaches the query plugin through the custom param and is passed on as orgIds to
+        QFilter orgFilter = filter.get(filter.size() - 1);
+        filter.remove(orgFilter);
+        // orgIds reaches the query plugin through the custom param "ll" and is passed on to
         // dealResult.
-        List<Long> ll = (List<Long>) orgsId.getValue();
+        List<Long> orgIds = (List<Long>) orgFilter.getValue();
         DynamicObjectCollection query = QueryServiceHelper.query(QCAS_SALEINSPEC,
                 QCAS_SALEINSPEC, "inspeenddate,org,org.number,org.name," +
                         "matintoentity.supplyorg," + "matintoentity.supplyorg.number,matintoentity.supplyorg.name," +
@@ -145,7 +145,7 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
         Map<String, Object> customParam = new HashMap<>();
         customParam.put("queryDataSet", resQuery);
         customParam.put("mulcount", mulcount);
-        customParam.put("ll", ll);
+        customParam.put("ll", orgIds);
         queryParam.setCustomParam(customParam);
         return true;
     }
@@ -165,14 +165,14 @@ public class InsQuaSaleRptPlugin extends InsQuaRptCommonPlugin implements Before
                 matgrp.add(d.getLong("fbasedataid_id"));
             }
             QFilter f = new QFilter("group.id", "in", matgrp);
-            DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail",
+            DynamicObjectCollection materialGroupDetails = QueryServiceHelper.query("bd_materialgroupdetail",
                     "bd_materialgroupdetail", "material.id,group," +
                             "group.number as groupnumber,group.name as groupname", f.toArray(), null);
             // Every row scans the whole group-detail list, so the cost is rows times details. When
             // a material sits in several chosen groups, the first match wins.
             for (DynamicObject dyn : query) {
                 Long materId = dyn.getLong("matintoentity.materialid");
-                for (DynamicObject obj : materialgroupdetailIds) {
+                for (DynamicObject obj : materialGroupDetails) {
                     Long materialID = obj.getLong("material.id");
                     if (materId.equals(materialID)) {
                         dyn.set("matintoentity.materialid.group", obj.get("group"));
