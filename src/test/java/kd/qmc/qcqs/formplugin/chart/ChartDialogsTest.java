@@ -21,7 +21,7 @@ import kd.bos.mvc.form.FormView;
 import kd.qmc.qcqs.TestData;
 
 /**
- * The colour picker (job 2) and the chart setting detail (job 3), opened as children of a report.
+ * The colour picker and the chart setting detail, opened as children of a report.
  */
 class ChartDialogsTest {
     private static final String DATA = "{\"mulxaxisselect\":\"1,2\",\"entryentity\":["

@@ -16,7 +16,7 @@ import kd.qmc.qcqs.TestData;
 import kd.qmc.qcqs.common.chart.ChartTool;
 
 /**
- * The chart schemes dialog (job 4), opened from a report's toolbar.
+ * The chart schemes dialog, opened from a report's toolbar.
  */
 class ChartSettingPluginTest {
 

@@ -23,7 +23,7 @@ import kd.bos.mvc.report.ReportView;
 import kd.qmc.qcqs.TestData;
 
 /**
- * The four quality reports (jobs 5-8), run through the stand-in's ReportView.
+ * The four quality reports, run through the stand-in's ReportView.
  */
 class InsQuaReportsTest {
 

@@ -22,7 +22,7 @@ import kd.qmc.qcqs.TestData;
 import kd.qmc.qcqs.common.chart.ChartTool;
 
 /**
- * A queried report's chart (job 13) and bill list (job 14), opened from its toolbar.
+ * A queried report's chart and bill list, opened from its toolbar.
  */
 class ReportChartAndListTest {
 
