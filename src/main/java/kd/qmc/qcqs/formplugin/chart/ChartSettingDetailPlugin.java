@@ -341,8 +341,8 @@ public class ChartSettingDetailPlugin extends AbstractFormPlugin implements Cell
     }
 
     /**
-     * Adds to the second check: on qcqs_saleinsquarpt, names containing the target-value or rate
-     * text are also flagged.
+     * Whether a series may not be drawn as a pie. Adds to isPieRefusedOnOtherForms: on
+     * qcqs_saleinsquarpt, names containing the target-value or rate text are also refused.
      */
     private boolean isPieRefused(String formkey, DynamicObject dynamicObject) {
         boolean flag = isPieRefusedOnOtherForms(formkey, dynamicObject);
